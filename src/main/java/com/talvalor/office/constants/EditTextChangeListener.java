@@ -1,0 +1,5 @@
+package com.talvalor.office.constants;
+
+public interface EditTextChangeListener {
+    void allHasContent(boolean isHasContent);
+}
