@@ -7,10 +7,12 @@ import android.widget.EditText;
 
 import com.talvalor.office.constants.EditTextChangeListener;
 
+import java.util.*;
+
 public class CheckEditForButton implements TextWatcher {
 
     private final Button button;
-    private EditText[] editTexts = {};
+    private final List<EditText> editTexts = new ArrayList<>();
     private EditTextChangeListener listener;
 
     public CheckEditForButton(Button button) {
@@ -18,7 +20,7 @@ public class CheckEditForButton implements TextWatcher {
     }
 
     public void addEditText(EditText... editTexts) {
-        this.editTexts = editTexts;
+        Collections.addAll(this.editTexts, editTexts);
         for (EditText editText : editTexts) {
             editText.addTextChangedListener(this);
         }

@@ -7,7 +7,6 @@ import java.security.NoSuchAlgorithmException;
 
 public class SmsUtil {
 
-    // 短信接口签名：MD5(timestamp + mobile)
     public String Sign(String timestamp, String mobile) {
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest((timestamp + mobile).getBytes(StandardCharsets.UTF_8));
