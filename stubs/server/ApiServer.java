@@ -1,4 +1,4 @@
-// Stand-in for the app's backend at http://app.example/apis and its SMS gateway: see README.
+// Stand-in for the backend at http://app.example/apis and its SMS gateway: see README.
 import com.sun.net.httpserver.*;
 import com.talvalor.office.utils.SmsUtil;
 import java.net.*;
@@ -8,7 +8,7 @@ import java.util.*;
 
 public class ApiServer {
 
-    static final Map<String, String> codes = new HashMap<>(), passwords = new HashMap<>();
+    static final Map<String, String> codes = new HashMap<>();
 
     public static void main(String[] args) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(args[0])), 0);
@@ -42,7 +42,6 @@ public class ApiServer {
         if (password == null || !codes.remove(mobile, q.get("code"))) {
             return "{\"code\":\"400\",\"message\":\"验证码错误\"}";
         }
-        passwords.put(mobile, password);
         System.out.println(mobile + ": password reset to " + password);
         return "{\"code\":\"200\",\"message\":\"修改成功\"}";
     }

@@ -128,8 +128,7 @@ public class ForgetpwdActivityTest {
         fill("123456", "secret1");
         assertEquals("密码修改成功", click(R.id.btn_ok));
         server.takeRequest();
-        assertEquals("GET http://app.example/apis/user/reset-password?password=secret1&code=123456&mobile=13812345678"
-                + " HTTP/1.1", server.takeRequest().getRequestLine());
+        assertEquals("GET http://app.example/apis/user/reset-password?password=secret1&code=123456&mobile=13812345678 HTTP/1.1", server.takeRequest().getRequestLine());
         assertTrue(activity.isFinishing());
     }
 
