@@ -193,9 +193,7 @@ public class ForgetpwdActivity extends BaseActivity {
      */
     private void getCode() {
         Map<String, String> params = new HashMap<>();
-        String times = System.currentTimeMillis() + "";
-        String timestamp = times.substring(0, 10);//秒级时间戳
-        String mobile = etPhone.getText().toString().trim();
+        String timestamp = (System.currentTimeMillis() + "").substring(0, 10);//秒级时间戳
         params.put("mobile", mobile);
         params.put("flag", "0");
         params.put("type", "6");
