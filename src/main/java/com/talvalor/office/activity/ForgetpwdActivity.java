@@ -203,13 +203,13 @@ public class ForgetpwdActivity extends BaseActivity {
                 .execute(new StringCallback() {
 
                     @Override
-                    public void onError(Call call, Exception e, int i) {
+                    public void onError(Call call, Exception e, int id) {
                         ToastUtil.showToast(context, "请检查网络", 0);
                         dismissDialog();
                     }
 
                     @Override
-                    public void onResponse(String response, int i) {
+                    public void onResponse(String response, int id) {
                         showLog(response);
                         dismissDialog();
                         String code = JSONObject.parseObject(response).getString("code");
@@ -241,13 +241,13 @@ public class ForgetpwdActivity extends BaseActivity {
         OkHttpUtils.get().params(params).url("http://app.example/apis/user/reset-password").build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onError(Call call, Exception e, int i) {
+                    public void onError(Call call, Exception e, int id) {
                         ToastUtil.showToast(context, "请检查网络", 0);
                         dismissDialog();
                     }
 
                     @Override
-                    public void onResponse(String response, int i) {
+                    public void onResponse(String response, int id) {
                         showLog(response);
                         dismissDialog();
                         String code = JSONObject.parseObject(response).getString("code");
