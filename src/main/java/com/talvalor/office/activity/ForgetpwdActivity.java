@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -150,10 +151,10 @@ public class ForgetpwdActivity extends BaseActivity {
                 mobile = etPhone.getText().toString().trim();
                 //验证手机号码
                 if (StringUtils.isBlank(mobile)) {
-                    ToastUtil.showToast(context, "请输入手机号码", 0);
+                    ToastUtil.showToast(context, "请输入手机号码", Toast.LENGTH_SHORT);
                     return;
                 } else if (!mobile.matches("^[1][34578][0-9]{9}$")) {
-                    ToastUtil.showToast(context, "手机号码格式有误", 0);
+                    ToastUtil.showToast(context, "手机号码格式有误", Toast.LENGTH_SHORT);
                     return;
                 }
                 showWaitDialog("", false, null);
@@ -163,15 +164,15 @@ public class ForgetpwdActivity extends BaseActivity {
                 //验证手机号码
                 mobile = etPhone.getText().toString().trim();
                 if (!mobile.matches("^[1][34578][0-9]{9}$")) {
-                    ToastUtil.showToast(context, "手机号码格式有误", 0);
+                    ToastUtil.showToast(context, "手机号码格式有误", Toast.LENGTH_SHORT);
                     return;
                 }
                 if (etPwd.getText().toString().trim().length() < 6) {
-                    ToastUtil.showToast(context, "密码长度必须为6-18位字符或数字", 0);
+                    ToastUtil.showToast(context, "密码长度必须为6-18位字符或数字", Toast.LENGTH_SHORT);
                     return;
                 }
                 if (mCode == null || !mCode.equals(etCode.getText().toString().trim())) {
-                    ToastUtil.showToast(context, "验证码不正确", 0);
+                    ToastUtil.showToast(context, "验证码不正确", Toast.LENGTH_SHORT);
                     return;
                 }
                 showWaitDialog("", false, null);
@@ -204,7 +205,7 @@ public class ForgetpwdActivity extends BaseActivity {
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        ToastUtil.showToast(context, "请检查网络", 0);
+                        ToastUtil.showToast(context, "请检查网络", Toast.LENGTH_SHORT);
                         dismissDialog();
                     }
 
@@ -215,12 +216,12 @@ public class ForgetpwdActivity extends BaseActivity {
                         String code = JSONObject.parseObject(response).getString("code");
                         String msg = JSONObject.parseObject(response).getString("message");
                         if (code.equals("200")) {
-                            ToastUtil.showToast(context, "信息已发送", 0);
+                            ToastUtil.showToast(context, "信息已发送", Toast.LENGTH_SHORT);
                             mCode = JSONObject.parseObject(response).getJSONObject("result").getString("code");
                             countDown = new CountDown(tvGetCode, 60000L, 1000L);
                             countDown.start();
                         } else {
-                            ToastUtil.showToast(context, msg, 0);
+                            ToastUtil.showToast(context, msg, Toast.LENGTH_SHORT);
                         }
                     }
                 });
@@ -242,7 +243,7 @@ public class ForgetpwdActivity extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        ToastUtil.showToast(context, "请检查网络", 0);
+                        ToastUtil.showToast(context, "请检查网络", Toast.LENGTH_SHORT);
                         dismissDialog();
                     }
 
@@ -253,10 +254,10 @@ public class ForgetpwdActivity extends BaseActivity {
                         String code = JSONObject.parseObject(response).getString("code");
                         String msg = JSONObject.parseObject(response).getString("message");
                         if (code.equals("200")) {
-                            ToastUtil.showToast(context, "密码修改成功", 0);
+                            ToastUtil.showToast(context, "密码修改成功", Toast.LENGTH_SHORT);
                             finish();
                         } else {
-                            ToastUtil.showToast(context, msg, 0);
+                            ToastUtil.showToast(context, msg, Toast.LENGTH_SHORT);
                         }
                     }
                 });
